@@ -49,6 +49,16 @@ public class XMLCheckTest {
     }
 
     @Test
+    public void relaxNGValidation() throws Exception {
+        final String out = run(DIR + "invalid.xml", "--validate", "--relaxNG=" + DIR + "f.rng");
+        assertTrue(out, out.startsWith("Error:")
+                && out.contains("value of attribute \"id\" is invalid")
+                && out.contains("element \"b\" missing required attribute \"n\"")
+                && out.contains("element \"c\" not allowed"));
+        assertEquals(FINISHED, run(DIR + "ok.xml", "--validate", "--relaxNG=" + DIR + "f.rng"));
+    }
+
+    @Test
     public void helpWithoutArguments() throws Exception {
         final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", "target/classes", XMLCheck.class.getName()).start();
