@@ -63,6 +63,7 @@ public class XMLCheck {
                         SAXException, IOException {
         SchemaFactory schemaFactory;
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         
         if (xml == null) {
             throw new IllegalArgumentException("null xml");

@@ -49,6 +49,11 @@ public class XMLCheckTest {
     }
 
     @Test
+    public void schemaValidationInNamespace() throws Exception {
+        assertEquals(FINISHED, run(DIR + "ns.xml", "--validate", "--Schema=" + DIR + "ns.xsd"));
+    }
+
+    @Test
     public void relaxNGValidation() throws Exception {
         final String out = run(DIR + "invalid.xml", "--validate", "--relaxNG=" + DIR + "f.rng");
         assertTrue(out, out.startsWith("Error:")
